@@ -619,7 +619,7 @@ public class Vast implements ZParser {
                                 deviceCap = Integer.parseInt(xpp.getText().trim());
                                 if (deviceCap == 0) {
                                     SharedPreferences preference = context.getSharedPreferences("com.garlalin.preference.publisher", 0);
-                                    deviceCap = preference.getInt("DeviceCap", 0);
+                                    deviceCap = preference.getInt("deviceCap", 0);
                                 }
                                 sqLHelper.setTrackCount(adId, deviceCap);
                             }
