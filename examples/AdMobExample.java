@@ -4,7 +4,6 @@ import android.os.Bundle;
 import com.garlalin.adapterpool.adMob.RecordingListener;
 import com.garlalin.adapterpool.adMob.ZAdMobPartner;
 import com.garlalin.watchandengagesdk.SdkHost;
-import com.garlalin.watchandengagesdk.activity.WatchAndEngageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,7 @@ public class AdMobExample {
         host.waitFor(() -> listener.calls.contains("onAdLoaded"));
         System.out.println("showVideo:");
         adapter.showVideo();
-        host.waitFor(() -> true);
-        WatchAndEngageActivity screen = host.adScreen();
-        host.playVideo(screen);
-        SdkHost.tap(screen, "Paris");
-        SdkHost.tap(screen, "Close");
+        host.watchAd("Paris");
         host.waitFor(() -> listener.calls.contains("onAdClosed"));
         server.stop();
     }

@@ -3,7 +3,6 @@ import android.app.Activity;
 import com.garlalin.watchandengagesdk.DefaultManager;
 import com.garlalin.watchandengagesdk.SdkHost;
 import com.garlalin.watchandengagesdk.ZedoWatchAndEngage;
-import com.garlalin.watchandengagesdk.activity.WatchAndEngageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,7 @@ public class PublisherExample {
 
         System.out.println("showAd:");
         ZedoWatchAndEngage.showAd(activity);
-        host.waitFor(() -> true);
-        WatchAndEngageActivity screen = host.adScreen();
-        host.playVideo(screen);
-        SdkHost.tap(screen, "Paris");
-        SdkHost.tap(screen, "Close");
+        host.watchAd("Paris");
         host.waitFor(() -> behavior.calls.contains("onAdClosed"));
         System.out.println("The FireUrl alarm goes off:");
         host.fireAlarm();

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.garlalin.adapterpool.moPub.ZMoPubPartner;
 import com.garlalin.fetch.AdLoader;
 import com.garlalin.watchandengagesdk.SdkHost;
-import com.garlalin.watchandengagesdk.activity.WatchAndEngageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,7 @@ public class MoPubExample {
         System.out.println("hasVideoAvailable = " + video.hasVideoAvailable());
         System.out.println("showVideo:");
         video.showVideo();
-        host.waitFor(() -> true);
-        WatchAndEngageActivity screen = host.adScreen();
-        host.playVideo(screen);
-        SdkHost.tap(screen, "Paris");
-        SdkHost.tap(screen, "Close");
+        host.watchAd("Paris");
         host.waitFor(() -> MoPubRewardedVideoManager.events.toString().contains("Closed"));
         System.out.println("MoPubRewardedVideoManager got:");
         for (String event : MoPubRewardedVideoManager.events) {

@@ -140,6 +140,15 @@ public class SdkHost {
         shadowOf(video).getOnCompletionListener().onCompletion(null);
     }
 
+    /** The user watches the ad screen WEService started to its end, answers and closes it. */
+    public void watchAd(String answer) throws InterruptedException {
+        waitFor(() -> true);
+        WatchAndEngageActivity screen = adScreen();
+        playVideo(screen);
+        tap(screen, answer);
+        tap(screen, "Close");
+    }
+
     public static void tap(WatchAndEngageActivity screen, String label) {
         find(screen.getWindow().getDecorView(), Button.class, label).performClick();
     }

@@ -86,11 +86,7 @@ public class WatchAndEngageActivity extends Activity {
         layout.addView(button("Close", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handler.removeCallbacks(progress);
-                mark(Tracker.CLOSE);
-                AdLoader.getInstance(DefaultManager.tagURL, getApplicationContext(), new VastParser()).setStatus(AdLoader.STATUS.AD_DISPLAYED);
-                ZedoWatchAndEngage.onAdClosed();
-                finish();
+                close();
             }
         }));
         setContentView(layout);
@@ -223,6 +219,25 @@ public class WatchAndEngageActivity extends Activity {
             rewarded = true;
             ZedoWatchAndEngage.onRewarded();
         }
+    }
+
+    private void close() {
+        mark(Tracker.CLOSE);
+        AdLoader.getInstance(DefaultManager.tagURL, getApplicationContext(), new VastParser()).setStatus(AdLoader.STATUS.AD_DISPLAYED);
+        ZedoWatchAndEngage.onAdClosed();
+        finish();
+    }
+
+    /** Back closes the ad as the close button does. */
+    @Override
+    public void onBackPressed() {
+        close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progress);
+        super.onDestroy();
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.garlalin.watchandengagesdk.SdkHost;
-import com.garlalin.watchandengagesdk.activity.WatchAndEngageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,11 +71,7 @@ public class ZAdMobPartnerTest {
         adapter.loadAd(null, null, null);
         host.waitFor(() -> listener.calls.contains("onAdLoaded"));
         adapter.showVideo();
-        host.waitFor(() -> true);
-        WatchAndEngageActivity screen = host.adScreen();
-        host.playVideo(screen);
-        SdkHost.tap(screen, "Paris");
-        SdkHost.tap(screen, "Close");
+        host.watchAd("Paris");
         host.waitFor(() -> listener.calls.contains("onAdClosed"));
 
         assertEquals(List.of("onInitializationSucceeded", "onAdLoaded", "onAdOpened", "onVideoStarted",

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.garlalin.fetch.AdLoader;
 import com.garlalin.watchandengagesdk.SdkHost;
-import com.garlalin.watchandengagesdk.activity.WatchAndEngageActivity;
 import com.mopub.mobileads.MoPubRewardedVideoManager;
 
 import org.junit.After;
@@ -61,11 +60,7 @@ public class ZMoPubPartnerTest {
         assertTrue(partner.hasVideoAvailable());
 
         partner.showVideo();
-        host.waitFor(() -> true);
-        WatchAndEngageActivity screen = host.adScreen();
-        host.playVideo(screen);
-        SdkHost.tap(screen, "Paris");
-        SdkHost.tap(screen, "Close");
+        host.watchAd("Paris");
         host.waitFor(() -> MoPubRewardedVideoManager.events.size() == 4);
         assertEquals(List.of("onRewardedVideoLoadSuccess ZMoPubPartner rewardedVideo",
                 "onRewardedVideoStarted ZMoPubPartner rewardedVideo",
