@@ -64,6 +64,8 @@ public class AdLoaderTest {
 
     @Test
     public void inlineTagLoadsTheAdItsMediaAndTrackers() throws Exception {
+        // The ad's frequency cap of 0 takes the publisher's device cap.
+        context.getSharedPreferences("com.garlalin.preference.publisher", 0).edit().putInt("deviceCap", 3).commit();
         AdLoader loader = load("/inline.xml");
 
         assertTrue(loader.isAdAvailable());
@@ -74,6 +76,7 @@ public class AdLoaderTest {
         assertEquals("Which city is the capital of France?", ad.getAsString("question"));
         assertEquals("true", ad.getAsString("option2Correct"));
         assertEquals("Visit Paris", ad.getAsString("ctButton"));
+        assertEquals("3", ad.getAsString("trackCount"));
         assertEquals(List.of(server.baseUrl() + "/track/progress10"), SQLHelper.getInstance(context).getTrackerUrls(1001, Tracker.TEN_SECONDS_PROGRESS.getKey()));
         assertEquals(List.of(server.baseUrl() + "/track/adReady"), SQLHelper.getInstance(context).getTrackerUrls(1001, Tracker.AD_READY.getKey()));
     }
