@@ -65,7 +65,7 @@ public class PermissionsManagerTest {
     }
 
     /** The OS's part: the system prompt answers with the given result for what was asked. */
-    private void systemAnswers(int result) {
+    public static void systemAnswers(Activity host, int result) {
         String[] asked = shadowOf(host).getLastRequestedPermission().requestedPermissions;
         int[] results = new int[asked.length];
         java.util.Arrays.fill(results, result);
@@ -81,7 +81,7 @@ public class PermissionsManagerTest {
         PermissionsManager.getInstance().requestPermissions(host, new String[]{FINE, CALL}, action);
         assertEquals(1, shadowOf(host).getLastRequestedPermission().requestCode);
         assertEquals(1, shadowOf(host).getLastRequestedPermission().requestedPermissions.length);
-        systemAnswers(PackageManager.PERMISSION_DENIED);
+        systemAnswers(host, PackageManager.PERMISSION_DENIED);
 
         assertEquals("0", action.results.getString(FINE));
         assertEquals("-1", action.results.getString(CALL));
@@ -107,7 +107,7 @@ public class PermissionsManagerTest {
         host.getSupportFragmentManager().beginTransaction().add(fragment, "f").commitNow();
         Recorder action = new Recorder();
         PermissionsManager.getInstance().requestPermissions(fragment, new String[]{FINE, CALL}, action);
-        systemAnswers(PackageManager.PERMISSION_GRANTED);
+        systemAnswers(host, PackageManager.PERMISSION_GRANTED);
 
         assertEquals("0", action.results.getString(CALL));
         assertTrue(action.calls.contains("granted " + CALL));
@@ -118,7 +118,7 @@ public class PermissionsManagerTest {
         Recorder action = new Recorder();
         PermissionsManager.getInstance().checkPermissions(host, action);
         assertEquals(1, shadowOf(host).getLastRequestedPermission().requestedPermissions.length);
-        systemAnswers(PackageManager.PERMISSION_GRANTED);
+        systemAnswers(host, PackageManager.PERMISSION_GRANTED);
 
         assertEquals("0", action.results.getString(CALL));
         assertEquals("0", action.results.getString(FINE));
