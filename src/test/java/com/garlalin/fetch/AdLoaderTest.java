@@ -98,10 +98,13 @@ public class AdLoaderTest {
         assertFalse(load("/missing.xml").isAdAvailable());
         assertEquals("HTTP 404", fetch.getString("AdRequestError", ""));
 
-        assertFalse(load("/unsupported.xml").isAdAvailable());
+        AdLoader loader = load("/unsupported.xml");
+        assertFalse(loader.isAdAvailable());
         assertEquals("", fetch.getString("AdRequestError", ""));
         assertEquals(3001, fetch.getInt("MediaSkipped", 0));
-        assertEquals(Collections.emptyList(), SQLHelper.getInstance(context).getTrackerUrls(3001, Tracker.ERRORS.getKey()));
+        // WEService's error tracker then queues the unavailable ad's Error URL with the code.
+        loader.trackerHasOccurred(3001, Tracker.ERRORS, DemandError.MEDIA_NOT_SUPPORTED);
+        assertEquals(List.of(server.baseUrl() + "/track/error?code=403"), loader.fetchOccurredEvents());
     }
 
     @Test

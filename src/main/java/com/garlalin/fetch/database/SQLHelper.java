@@ -64,9 +64,12 @@ public class SQLHelper extends SQLiteOpenHelper {
         updateAd(adId, "trackCount", String.valueOf(trackCount));
     }
 
+    /**
+     * Drops the trackers of ads found unavailable, but their ERRORS URLs, which are fired next.
+     */
     public void clearEventTrackers(String[] adIds) {
         for (String adId : adIds) {
-            getWritableDatabase().delete("trackers", "adId = ?", new String[]{adId});
+            getWritableDatabase().delete("trackers", "adId = ? AND event != ?", new String[]{adId, Tracker.ERRORS.getKey()});
         }
     }
 
@@ -175,7 +178,7 @@ public class SQLHelper extends SQLiteOpenHelper {
                     new File(cursor.getString(i)).delete();
                 }
             }
-            clearEventTrackers(new String[]{cursor.getString(0)});
+            getWritableDatabase().delete("trackers", "adId = ?", new String[]{cursor.getString(0)});
         }
         cursor.close();
         getWritableDatabase().delete("ads", "created < ?", before);
