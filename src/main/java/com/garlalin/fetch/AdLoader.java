@@ -22,9 +22,12 @@ public class AdLoader {
 
     public enum STATUS {INITIALIZED, AD_LOADING, AD_LOADED, AD_SHOWING, AD_DISPLAYED, NO_AD}
 
-    /** Keys Vast and AdRequester write when a load fails; each load starts without them. */
-    private static final String[] ERROR_KEYS = {"AdRequestError", "AdRequestTimeout", "WrapperError", "WrapperTimeout",
-            "No3rdPartyAd", "MediaSkipped", "MediaTimeout", "NoMedia", "isWrapperAd", "adMediaFileUrl"};
+    /**
+     * Keys Vast and AdRequester write for one load (its errors, its answer's count);
+     * each load starts without them.
+     */
+    private static final String[] LOAD_KEYS = {"AdRequestError", "AdRequestTimeout", "WrapperError", "WrapperTimeout",
+            "No3rdPartyAd", "MediaSkipped", "MediaTimeout", "NoMedia", "isWrapperAd", "adMediaFileUrl", "charCountToVerify"};
 
     private static AdLoader instance;
     private static STATUS status = STATUS.INITIALIZED;
@@ -60,7 +63,7 @@ public class AdLoader {
 
     public void fetchAd() throws Exception {
         SharedPreferences.Editor editor = preferences(context).edit();
-        for (String key : ERROR_KEYS) {
+        for (String key : LOAD_KEYS) {
             editor.remove(key);
         }
         editor.commit();

@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.garlalin.fetch.AdLoader;
 import com.garlalin.watchandengagesdk.activity.WatchAndEngageActivity;
@@ -26,6 +27,7 @@ import adserver.StubAdServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +115,7 @@ public class ZedoWatchAndEngageTest {
         load();
         WatchAndEngageActivity screen = show();
         host.playVideo(screen);
+        assertNotNull(SdkHost.find(screen.getWindow().getDecorView(), ImageView.class, null));
         SdkHost.tap(screen, "Rome");
         assertFalse(behavior.calls.contains("onRewarded"));
         SdkHost.tap(screen, "Paris");
@@ -120,6 +123,7 @@ public class ZedoWatchAndEngageTest {
         assertEquals(server.baseUrl() + "/landing", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
         SdkHost.tap(screen, "Close");
         host.waitFor(() -> behavior.calls.contains("onAdClosed"));
+        assertFalse(ZedoWatchAndEngage.isAdAvailable());
 
         assertEquals(List.of("onInitialized", "onAdOpportunityExists", "onAdLoaded", "onAdOpened", "onVideoStarted",
                 "onVideoComplete", "onRewarded", "onAdClicked", "onAdLeftApplication", "onAdClosed"), behavior.calls);
@@ -131,21 +135,29 @@ public class ZedoWatchAndEngageTest {
                 "/track/progress10", "/track/answerAttempt", "/track/correctAnswer", "/track/click", "/track/close")));
     }
 
-    @Test
-    public void typedAnswerIsCheckedOverItsFirstCharacters() throws Exception {
-        initialize("/config.json");
-        DefaultManager.tagURL = server.baseUrl() + "/typed.xml";
+    private void typeAnswers(String tag, String wrong, String right) throws InterruptedException {
+        DefaultManager.tagURL = server.baseUrl() + tag;
+        behavior.calls.clear();
         load();
         WatchAndEngageActivity screen = show();
         host.playVideo(screen);
         EditText answer = SdkHost.find(screen.getWindow().getDecorView(), EditText.class, null);
-        answer.setText("Rome");
+        answer.setText(wrong);
         SdkHost.tap(screen, "Submit");
         host.waitFor(() -> true);
         assertFalse(behavior.calls.contains("onRewarded"));
-        answer.setText(" pariS, France");
+        answer.setText(right);
         SdkHost.tap(screen, "Submit");
         host.waitFor(() -> behavior.calls.contains("onRewarded"));
+        SdkHost.tap(screen, "Close");
+    }
+
+    @Test
+    public void typedAnswerIsCheckedOverItsFirstCharacters() throws Exception {
+        initialize("/config.json");
+        typeAnswers("/typed.xml", "Rome", " pariS, France");
+        // The next ad has no count: its whole answer is checked.
+        typeAnswers("/typed-whole.xml", "Canbxxxx", "Canberra");
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.garlalin.watchandengagesdk.activity;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -27,9 +29,9 @@ import java.util.EnumSet;
 import java.util.Set;
 
 /**
- * The ad screen: plays the loaded ad's media, then asks its question (options as buttons, or a
- * text field), with a click-through button and a close button. Events go to the publisher through
- * ZedoWatchAndEngage and are queued as the ad's trackers.
+ * The ad screen: plays the loaded ad's media, then shows its companion image and asks its
+ * question (options as buttons, or a text field), with a click-through button and a close button.
+ * Events go to the publisher through ZedoWatchAndEngage and are queued as the ad's trackers.
  */
 public class WatchAndEngageActivity extends Activity {
 
@@ -71,17 +73,9 @@ public class WatchAndEngageActivity extends Activity {
         questionPanel.setOrientation(LinearLayout.VERTICAL);
         questionPanel.setVisibility(View.GONE);
         layout.addView(questionPanel);
-        final String clickUrl = ad.getAsString("clickUrl");
+        String clickUrl = ad.getAsString("clickUrl");
         if (clickUrl != null) {
-            layout.addView(button(ad.getAsString("ctButton") != null ? ad.getAsString("ctButton") : "Learn more", new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    mark(Tracker.CLICK_TRACKING);
-                    ZedoWatchAndEngage.onAdClicked();
-                    ZedoWatchAndEngage.onAdLeftApplication();
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl)));
-                }
-            }));
+            layout.addView(button(ad.getAsString("ctButton") != null ? ad.getAsString("ctButton") : "Learn more", clickThrough(clickUrl)));
         }
         layout.addView(button("Close", new View.OnClickListener() {
             @Override
@@ -119,6 +113,18 @@ public class WatchAndEngageActivity extends Activity {
         return button;
     }
 
+    private View.OnClickListener clickThrough(final String url) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mark(Tracker.CLICK_TRACKING);
+                ZedoWatchAndEngage.onAdClicked();
+                ZedoWatchAndEngage.onAdLeftApplication();
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
+        };
+    }
+
     private void mark(Tracker tracker) {
         AdLoader.trackerHasOccurred(this, adId, tracker, null);
     }
@@ -148,6 +154,16 @@ public class WatchAndEngageActivity extends Activity {
         progress(duration, duration);
         once(Tracker.COMPLETE);
         ZedoWatchAndEngage.onVideoComplete();
+        String companionPath = ad.getAsString("companionPath");
+        if (companionPath != null) {
+            ImageView companion = new ImageView(this);
+            companion.setImageBitmap(BitmapFactory.decodeFile(companionPath));
+            if (ad.getAsString("companionClickThrough") != null) {
+                companion.setOnClickListener(clickThrough(ad.getAsString("companionClickThrough")));
+            }
+            questionPanel.addView(companion);
+            questionPanel.setVisibility(View.VISIBLE);
+        }
         String question = ad.getAsString("question");
         if (question == null) {
             reward();
@@ -221,9 +237,12 @@ public class WatchAndEngageActivity extends Activity {
         }
     }
 
+    /** Playback stops first; no loaded ad remains. */
     private void close() {
+        video.stopPlayback();
         mark(Tracker.CLOSE);
         AdLoader.getInstance(DefaultManager.tagURL, getApplicationContext(), new VastParser()).setStatus(AdLoader.STATUS.AD_DISPLAYED);
+        DefaultManager.resetVAST(this);
         ZedoWatchAndEngage.onAdClosed();
         finish();
     }
