@@ -37,11 +37,12 @@ public class UnityAndroidBridge extends MessagingUnityPlayerActivity
                 else {
                     Log.i("NoodlePermissionGranter", "onRequestPermissionsResult - denined");
                     Log.i("NoodlePermissionGranter", "onRequestPermissionsResult - denined total permission count : " + permissions.length);
-                    Log.i("NoodlePermissionGranter", "onRequestPermissionsResult - denined for : " + permissions[0]);
+                    Log.i("NoodlePermissionGranter", "onRequestPermissionsResult - denined for : " + (permissions.length > 0 ? permissions[0] : ""));
                     // shouldShowRequestPermissionRationale returns false after a denial once the
                     // user has chosen not to be asked again, so true here sends the user toward
-                    // app settings.
-                    boolean isDontShowAgainClicked = !shouldShowRequestPermissionRationale(permissions[0]);
+                    // app settings. A cancelled request comes back with empty arrays and is a
+                    // plain denial.
+                    boolean isDontShowAgainClicked = permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0]);
                     Log.i("NoodlePermissionGranter", "onRequestPermissionsResult - denined, isDontShowAgainClicked : " + isDontShowAgainClicked);
 
                     PermissionGranter.ShowAppSettingDialog(isDontShowAgainClicked);

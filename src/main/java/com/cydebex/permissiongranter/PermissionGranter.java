@@ -146,8 +146,12 @@ public class PermissionGranter {
                 @Override
                 public void onError(DexterError error)
                 {
-                    // Only logs; Unity gets no callback for this request.
+                    // Reported to Unity as a denial, as GrantPermission reports its own failures.
                     Log.i("NoodlePermissionGranter", "Something went wrong ,Please try again after some time");
+                    UnityPlayer.UnitySendMessage(
+                            UNITY_CALLBACK_GAMEOBJECT_NAME,
+                            UNITY_CALLBACK_METHOD_NAME,
+                            PERMISSION_DENIED);
                 }
             }).check();
         }
@@ -223,6 +227,10 @@ public class PermissionGranter {
                                         @Override
                                         public void onError(DexterError error) {
                                             Log.i("NoodlePermissionGranter", "Something went wrong ,Please try again after some time ");
+                                            UnityPlayer.UnitySendMessage(
+                                                    UNITY_CALLBACK_GAMEOBJECT_NAME,
+                                                    UNITY_CALLBACK_METHOD_NAME,
+                                                    PERMISSION_DENIED);
                                         }
                                     }).check();
                                 }
@@ -328,14 +336,14 @@ public class PermissionGranter {
         }
         else
         {
-            // Without a dialog the flow ends by reporting PERMISSION_GRANTED, and no permission
-            // check runs.
+            // Without a dialog the flow ends by reporting whether the current permission is held;
+            // before any ShowPermissionDialog call there is none to check, and it reports granted.
             if(!isdialogReq)
             {
                 UnityPlayer.UnitySendMessage(
                         UNITY_CALLBACK_GAMEOBJECT_NAME,
                         UNITY_CALLBACK_METHOD_NAME,
-                        PERMISSION_GRANTED);
+                        currentPermissionActivity == null || isPermissionGranted(currentPermissionActivity, currentPermission) ? PERMISSION_GRANTED : PERMISSION_DENIED);
             }
             else
             {
@@ -355,11 +363,11 @@ public class PermissionGranter {
                             public void onClick(DialogInterface dialog, int id)
                             {
                                 Log.i("NoodlePermissionGranter", "AppSettingsPopup NotNow clicked");
-                                // Declining also reports PERMISSION_GRANTED.
+                                // Declining leaves the permission off.
                                 UnityPlayer.UnitySendMessage(
                                         UNITY_CALLBACK_GAMEOBJECT_NAME,
                                         UNITY_CALLBACK_METHOD_NAME,
-                                        PERMISSION_GRANTED);
+                                        PERMISSION_DENIED);
                             }
                         })
                         .setPositiveButton("Settings",new DialogInterface.OnClickListener() {
@@ -420,9 +428,9 @@ public class PermissionGranter {
         } else {
             try {
                 String permission = getPermissionStringFromEnumInt(permissionEnum);
-                // Passes the original name rather than the mapped one. An unknown name yields -1
-                // and falls to the else branch.
-                if (IsPermissionGranted(activity, permissionEnum) == PackageManager.PERMISSION_GRANTED) {
+                // Checks the mapped name without a message, so Unity hears of a grant once, below.
+                // An unknown name maps to "", which is not held, and falls to the else branch.
+                if (isPermissionGranted(activity, permission)) {
                     Log.i("NoodlePermissionGranter", "already granted");
                     UnityPlayer.UnitySendMessage(
                             UNITY_CALLBACK_GAMEOBJECT_NAME,

@@ -32,11 +32,17 @@ public class UnityAndroidBridgeTest {
         UnityPlayer.messages.clear();
 
         activity.onRequestPermissionsResult(1, CALL, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         activity.onRequestPermissionsResult(0, CALL, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
         activity.onRequestPermissionsResult(0, CALL, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(2, UnityPlayer.messages.size());
-        assertTrue(UnityPlayer.messages.get(1).endsWith("(PERMISSION_GRANTED)"));
+        // A cancelled request comes back with empty arrays.
+        activity.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertEquals(3, UnityPlayer.messages.size());
+        assertTrue(UnityPlayer.messages.get(0).endsWith("(PERMISSION_GRANTED)"));
+        assertTrue(UnityPlayer.messages.get(1).endsWith("(PERMISSION_DENIED)"));
+        assertTrue(UnityPlayer.messages.get(2).endsWith("(PERMISSION_DENIED)"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, false);

@@ -121,8 +121,7 @@ public class PermissionGranterTest {
     public void grantedOrBrokenCallsAnswerAtOnce() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         PermissionGranter.GrantPermission(activity, "android_permission_CALL_PHONE", "Phone", "msg", "true", "false");
-        // Both IsPermissionGranted and GrantPermission report the grant.
-        assertEquals(sent("PERMISSION_GRANTED", "PERMISSION_GRANTED"), UnityPlayer.messages);
+        assertEquals(sent("PERMISSION_GRANTED"), UnityPlayer.messages);
 
         UnityPlayer.messages.clear();
         PermissionGranter.GrantPermission(activity, "android_permission_READ_PHONE_STATE", "Phone", "msg", null, "false");
@@ -153,7 +152,8 @@ public class PermissionGranterTest {
         PermissionGranter.ShowAppSettingDialog(false);
         PermissionGranter.ShowAppSettingDialog(true);
         tap(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(sent("PERMISSION_PERMENTLY_DENIED", "PERMISSION_GRANTED", "PERMISSION_GRANTED"), UnityPlayer.messages);
+        // Neither the end without a dialog nor Not now turns the permission on.
+        assertEquals(sent("PERMISSION_PERMENTLY_DENIED", "PERMISSION_DENIED", "PERMISSION_DENIED"), UnityPlayer.messages);
 
         UnityPlayer.messages.clear();
         PermissionGranter.ShowAppSettingDialog(true);

@@ -27,8 +27,8 @@ import java.util.Set;
 
 /**
  * Tracks runtime permission requests and passes each permission's outcome to registered
- * PermissionsResultAction callbacks. Codes recorded here are 0 granted, -1 denied, -2 ungranted
- * with no rationale to show, and -3 not a Manifest.permission name.
+ * PermissionsResultAction callbacks. Codes recorded here are 0 granted, -1 denied, -2 denied before
+ * and with no rationale to show, so not asked again, and -3 not a Manifest.permission name.
  */
 public class PermissionsManager {
     private static final    String logTag                       = PermissionsManager.class.getSimpleName();
@@ -42,6 +42,11 @@ public class PermissionsManager {
     private final Set<String>                               pendingPermissions    = new HashSet<String>(1);
     private final Set<String>                               manifestPermissions   = new HashSet<String>(1);
     private final Set<String>                               requestedPermissions  = new HashSet<String>(1);
+    /**
+     * Names the system has answered as not granted; one of them with no rationale to show is not
+     * asked again and is recorded as -2.
+     */
+    private final Set<String>                               deniedPermissions     = new HashSet<String>(1);
     /**
      * Actions are held weakly, so an action with no other reference can be collected; collected
      * entries are pruned in removeAction and onRequestPermissionsResult.
@@ -189,7 +194,7 @@ public class PermissionsManager {
                 continue;
             }else if(ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 if(!pendingPermissions.contains(permission)) {
-                    if(ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                    if(ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) || !deniedPermissions.contains(permission)) {
                         permList.add(permission);
                     }else if(action != null) {
                         action.recordResult(permission, -2);
@@ -303,6 +308,9 @@ public class PermissionsManager {
         }
         for(int index = 0; index < loopEnd; index++) {
             pendingPermissions.remove(permissions[index]);
+            if(results[index] != PackageManager.PERMISSION_GRANTED) {
+                deniedPermissions.add(permissions[index]);
+            }
         }
 
         // Every live action gets onComplete synchronously, then the list is cleared, so each
@@ -322,18 +330,17 @@ public class PermissionsManager {
      * Checks and returns whether the permission can be accessed
      */
     public synchronized boolean hasPermission(@Nullable final Context context, @NonNull final String permission) {
+        if(context == null) {
+            return false;
+        }
         int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
         //Check if the API version is less than or prior to API 23 (Android 6.0,
         //because those are automatically granted
         if(Build.VERSION.SDK_INT < ANDROID_M_API || targetSdkVersion < ANDROID_M_API) {
             return true;
         }
-        if(context == null) {
-            return false;
-        }else {
-            // A name outside Manifest.permission counts as held.
-            return (ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) || !manifestPermissions.contains(permission);
-        }
+        // A name outside Manifest.permission counts as held.
+        return (ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) || !manifestPermissions.contains(permission);
     }
 
     /**

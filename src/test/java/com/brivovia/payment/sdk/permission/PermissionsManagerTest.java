@@ -28,6 +28,7 @@ public class PermissionsManagerTest {
 
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
     private static final String CALL = Manifest.permission.CALL_PHONE;
+    private static final String PHONE = Manifest.permission.READ_PHONE_STATE;
 
     public static class Host extends FragmentActivity {
         @Override
@@ -90,15 +91,21 @@ public class PermissionsManagerTest {
 
     @Test
     public void nothingToAskCompletesWithGrantedForbiddenAndUnknownCodes() {
+        // A first ask goes to the system although there is no rationale to show; the user denies.
+        Recorder first = new Recorder();
+        PermissionsManager.getInstance().requestPermissions(host, new String[]{PHONE}, first);
+        systemAnswers(host, PackageManager.PERMISSION_DENIED);
+        assertEquals("-1", first.results.getString(PHONE));
+
         Recorder action = new Recorder();
-        PermissionsManager.getInstance().requestPermissions(host, new String[]{FINE, Manifest.permission.READ_PHONE_STATE, "not.a.permission"}, action);
+        PermissionsManager.getInstance().requestPermissions(host, new String[]{FINE, PHONE, "not.a.permission"}, action);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNull(shadowOf(host).getLastRequestedPermission());
+        assertNull(shadowOf(host).getNextStartedActivity());
         assertEquals("0", action.results.getString(FINE));
-        assertEquals("-2", action.results.getString(Manifest.permission.READ_PHONE_STATE));
+        assertEquals("-2", action.results.getString(PHONE));
         assertEquals("-3", action.results.getString("not.a.permission"));
-        assertEquals(List.of("granted " + FINE, "forbidden " + Manifest.permission.READ_PHONE_STATE, "denied not.a.permission", "complete"), action.calls);
+        assertEquals(List.of("granted " + FINE, "forbidden " + PHONE, "denied not.a.permission", "complete"), action.calls);
     }
 
     @Test
@@ -117,12 +124,14 @@ public class PermissionsManagerTest {
     public void checkPermissionsAsksForEveryManifestPermission() {
         Recorder action = new Recorder();
         PermissionsManager.getInstance().checkPermissions(host, action);
-        assertEquals(1, shadowOf(host).getLastRequestedPermission().requestedPermissions.length);
+        List<String> asked = List.of(shadowOf(host).getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.containsAll(List.of(CALL, Manifest.permission.INTERNET)));
+        assertFalse(asked.contains(FINE));
         systemAnswers(host, PackageManager.PERMISSION_GRANTED);
 
         assertEquals("0", action.results.getString(CALL));
         assertEquals("0", action.results.getString(FINE));
-        assertEquals("-2", action.results.getString(Manifest.permission.INTERNET));
+        assertEquals("0", action.results.getString(Manifest.permission.INTERNET));
         assertEquals("-3", action.results.getString("com.DefaultCompany.firebaseResolver.permission.C2D_MESSAGE"));
     }
 
@@ -144,6 +153,7 @@ public class PermissionsManagerTest {
         assertTrue(manager.hasPermission(host, FINE));
         assertFalse(manager.hasPermission(host, CALL));
         assertTrue(manager.hasPermission(host, "not.a.permission"));
+        assertFalse(manager.hasPermission(null, FINE));
         assertTrue(manager.hasPermissions(host, new String[]{FINE, "not.a.permission"}));
         assertFalse(manager.hasPermissions(host, new String[]{FINE, CALL}));
         assertFalse(manager.hasPermissions(null, new String[]{FINE}));
