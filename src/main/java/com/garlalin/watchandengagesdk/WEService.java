@@ -465,6 +465,8 @@ public class WEService extends Service {
                         } catch (Exception e) {
                             android.util.Log.e("ZWE_SDK", "WEService - Fire URL - Exception - " + e.getMessage());
                             e.printStackTrace();
+                            // fireUrlIntent clears its flag only when it runs to the end.
+                            DefaultManager.isTrackerFiring = false;
                         }
                     } else {
                         android.util.Log.i("ZWE_SDK", "WEService - Fire URL - Previous instance of Fire URL still running - ignoring this iteration");
@@ -482,6 +484,7 @@ public class WEService extends Service {
                     } catch (Exception e) {
                         android.util.Log.e("ZWE_SDK", "WEService - Fire Imp URL - Exception - " + e.getMessage());
                         e.printStackTrace();
+                        DefaultManager.isTrackerFiring = false;
                     }
                 } else {
                     android.util.Log.i("ZWE_SDK", "WEService - Fire Imp URL - Previous instance of Fire URL still running - ignoring this iteration");
@@ -787,6 +790,8 @@ public class WEService extends Service {
                 }
             } catch (Exception ee) {
                 android.util.Log.e("ZWE_SDK", "cycleRequester - Load Ad - Exception - " + ee.getMessage());
+                // The run is over, so later loads and tracker firing are not held back.
+                DefaultManager.isCycleRequestorRunning = false;
                 DefaultManager.excptn = true;
                 exceptionMessage = ee.getMessage();
             }
@@ -928,10 +933,11 @@ public class WEService extends Service {
         Date d2 = null;
         SimpleDateFormat ddmmyyyy = new SimpleDateFormat("dd/MM/yyyy");
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("US/Eastern"));
+        ddmmyyyy.setTimeZone(c.getTimeZone());
         try {
             d1 = ddmmyyyy.parse("01/01/2007");
             // Formatting and parsing back drops the time of day, leaving midnight of the current
-            // date.
+            // US Eastern date.
             d2 = ddmmyyyy.parse(ddmmyyyy.format(c.getTime()));
         } catch (Exception e) {
             android.util.Log.i("ZWE_SDK", "Exception is calculating epoch - " + e.getMessage());

@@ -34,9 +34,9 @@ public final class ZedoWatchAndEngage {
 	private static boolean isDemo; 
     private static String ANDROID_VERSION_8 = "8.0.0";
     /**
-     * This is set at the start of initialize and cleared only at the end of
-     * jsonRequester.onPostExecute. A second initialize call while the download is running is only
-     * logged.
+     * This is set at the start of initialize and cleared at the end of jsonRequester.onPostExecute,
+     * or at once when no config URL is given. A second initialize call while the download is
+     * running is only logged.
      */
     private static boolean isInitializing;
 
@@ -98,6 +98,7 @@ public final class ZedoWatchAndEngage {
                 }
             } else{
                 Log.i("ZWE_SDK","Please provide valid JSON URL");
+                isInitializing = false;
             }
         } else {
             Log.d("ZWE_SDK", "Zedo has already been initialized or being initialized");

@@ -89,6 +89,11 @@ public class ZedoWatchAndEngageTest {
         assertEquals(List.of("onInitializationFailed"), behavior.calls);
         assertFalse(ZedoWatchAndEngage.isInitialized());
         assertFalse(PreferenceLoader.setPreferences(new JSONObject(), activity, "date"));
+
+        // A call without a config URL does not hold back the next one.
+        ZedoWatchAndEngage.initialize("", behavior, activity);
+        initialize("/config.json");
+        assertEquals(List.of("onInitialized"), behavior.calls);
     }
 
     @Test
@@ -180,6 +185,21 @@ public class ZedoWatchAndEngageTest {
         host.fireAlarm();
         assertTrue(server.requests.contains("/track/channel?event=pubError&code=1005&info=%5B%7Bcon%3A2G%7D%5D"));
         assertTrue(server.requests.contains("/track/channel?event=pubError&code=1006&info=%5B%7Bcon%3A2G%7D%5D"));
+    }
+
+    @Test
+    public void aLoadThatThrowsLeavesTheNextLoadFree() throws Exception {
+        initialize("/config.json");
+        String tag = DefaultManager.tagURL;
+        // Not an HTTP URL: the request throws.
+        DefaultManager.tagURL = "file:///inline.xml";
+        load();
+        assertEquals(List.of("onInitialized", "onError", "onError(SDK_ERROR)"), behavior.calls);
+
+        DefaultManager.tagURL = tag;
+        behavior.calls.clear();
+        load();
+        assertEquals(List.of("onAdOpportunityExists", "onAdLoaded"), behavior.calls);
     }
 
     @Test

@@ -65,6 +65,8 @@ public class ZAdMobPartner implements ZAdapter, MediationRewardedVideoAdAdapter 
                 } catch (JSONException jsonVideoAdE) {
                     Log.e(TAG, "Zedo SDK requires the json in CUSTOM_EVENT_SERVER_PARAMETER_FIELD to initialize" + " - " + jsonVideoAdE.getMessage());
                     jsonVideoAdE.printStackTrace();
+                    mediationRewardedVideoAdListener.onInitializationFailed(this, 1);
+                    return;
                 }
             } else {
                 adConfigUrl = params;
