@@ -264,6 +264,15 @@ public class PermissionGranter {
                             token.continuePermissionRequest();
                             Log.i("NoodlePermissionGranter", "Rationale shown");
                         }
+                    }).withErrorListener(new PermissionRequestErrorListener() {
+                        @Override
+                        public void onError(DexterError error) {
+                            Log.i("NoodlePermissionGranter", "Something went wrong ,Please try again after some time ");
+                            UnityPlayer.UnitySendMessage(
+                                    UNITY_CALLBACK_GAMEOBJECT_NAME,
+                                    UNITY_CALLBACK_METHOD_NAME,
+                                    PERMISSION_DENIED);
+                        }
                     }).check();
                 }
             }
