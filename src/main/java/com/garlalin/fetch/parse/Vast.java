@@ -133,12 +133,12 @@ public class Vast implements ZParser {
             // instead restore the outer ad id and the answer node name. answerNodeValue therefore
             // stays null at depth 0, and the answer node lookup below never runs there.
             if (adDepth <= 0) {
-                SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", 0);
+                SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.remove("answerNode");
                 editor.apply();
             } else {
-                SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", 0);
+                SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                 adId = preferences.getInt("wrapperAdId", 0);
                 answerNodeValue = preferences.getString("answerNode", "");
             }
@@ -169,7 +169,7 @@ public class Vast implements ZParser {
                         if (xpp.getEventType() == XmlPullParser.START_TAG && adDepth == 0)
                         {
                             adId = Integer.parseInt(xpp.getAttributeValue(0));
-                            SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", 0);
+                            SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.putInt("wrapperAdId", adId);
                             editor.apply();
@@ -198,7 +198,7 @@ public class Vast implements ZParser {
                                 // and no file is downloaded at this depth.
                                 isWrapper = true;
 
-                                SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", 0);
+                                SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putBoolean("isWrapperAd", true);
                                 editor.apply();
@@ -618,7 +618,7 @@ public class Vast implements ZParser {
                                 // not an int throws, and the parse ends in the catch block.
                                 deviceCap = Integer.parseInt(xpp.getText().trim());
                                 if (deviceCap == 0) {
-                                    SharedPreferences preference = context.getSharedPreferences("com.garlalin.preference.publisher", 0);
+                                    SharedPreferences preference = context.getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE);
                                     deviceCap = preference.getInt("deviceCap", 0);
                                 }
                                 sqLHelper.setTrackCount(adId, deviceCap);
@@ -633,12 +633,12 @@ public class Vast implements ZParser {
                         if (xpp.getText() != null) {
                             // Get the text value
                             if (xpp.getText().length() > 0) {
-                                String xpp_text1 = xpp.getText().trim();
+                                String adMetaText = xpp.getText().trim();
                                 // <AdProperties>
-                                if (xpp_text1 != null && xpp_text1.length() > 0 && xpp_text1.startsWith("<AdProperties>")) {
+                                if (adMetaText != null && adMetaText.length() > 0 && adMetaText.startsWith("<AdProperties>")) {
                                     XmlPullParser zAdProperties = XmlPullParserFactory.newInstance().newPullParser();
 
-                                    zAdProperties.setInput(new StringReader(xpp_text1));
+                                    zAdProperties.setInput(new StringReader(adMetaText));
                                     int eventType1 = zAdProperties.getEventType();
                                     while (eventType1 != XmlPullParser.END_DOCUMENT) {
                                         if (zAdProperties.getName() != null) {
@@ -686,7 +686,7 @@ public class Vast implements ZParser {
 
                                                             // This method only writes charCountToVerify and
                                                             // never removes it.
-                                                            SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", 0);
+                                                            SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                                                             SharedPreferences.Editor editor = preferences.edit();
                                                             editor.putInt("charCountToVerify", charCountToVerify);
                                                             editor.apply();
@@ -707,7 +707,7 @@ public class Vast implements ZParser {
                                                             // written below.
                                                             if (attribValue.equalsIgnoreCase("true")) {
                                                                 isAnswerNode = true;
-                                                                SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", 0);
+                                                                SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                                                                 SharedPreferences.Editor editor = preferences.edit();
                                                                 editor.remove("answerNode");
                                                                 editor.apply();
@@ -721,10 +721,10 @@ public class Vast implements ZParser {
                                                 // tag means the element holds options rather than
                                                 // answer text. Any text there, whitespace included,
                                                 // takes the answer-text branch instead.
-                                                int option1 = zAdProperties.next();
+                                                int eventAfterAnswer = zAdProperties.next();
                                                 Log.d("Fetcher/Vast", "Parsing Options - False");
-                                                Log.d("Fetcher/Vast", "value of constant - " + String.valueOf(option1));
-                                                if (option1 != XmlPullParser.TEXT) {
+                                                Log.d("Fetcher/Vast", "value of constant - " + eventAfterAnswer);
+                                                if (eventAfterAnswer != XmlPullParser.TEXT) {
 
                                                     Log.d("Fetcher/Vast", "Parsing Options - TRUE");
 
@@ -829,7 +829,7 @@ public class Vast implements ZParser {
                                                         } else {
                                                             MyLog.d("Fetcher/Vast", "answerNode Text - " + zAdProperties.getText().trim());
 
-                                                            SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", 0);
+                                                            SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                                                             SharedPreferences.Editor editor = preferences.edit();
                                                             editor.putString("answerNode", zAdProperties.getText().trim());
                                                             editor.apply();
@@ -917,7 +917,7 @@ public class Vast implements ZParser {
 
                         while (true) {
                             if (xpp.getEventType() == XmlPullParser.END_DOCUMENT) {
-                                SharedPreferences preference = context.getSharedPreferences("com.garlalin.fetch", 0);
+                                SharedPreferences preference = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preference.edit();
                                 editor.putString("ZCustomTrackingEvents", json.toString());
                                 editor.apply();
@@ -962,7 +962,7 @@ public class Vast implements ZParser {
             // A top-level response with no Ad id and no wrapper ends here. parserToDB is not
             // called, availability and AdId are written as false and 0, and false is returned.
             if (adId == 0 && adDepth == 0 && !isWrapper) {
-                SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", 0);
+                SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
 
                 if (adId > 0) {
@@ -1008,15 +1008,10 @@ public class Vast implements ZParser {
                         String url = bitRates.get(bitRateArray[j]);
                         if (url != null && url.trim().length() > 0) {
                             MyLog.i("Fetcher/Vast",
-                                    (new StringBuilder())
-                                            .append("Choosing - mediaFileType = ")
-                                            .append(supportedMediaFileTypes.get(i))
-                                            .append(" : bitRate = ")
-                                            .append(bitRateArray[j]).toString());
+                                    "Choosing - mediaFileType = " + supportedMediaFileTypes.get(i) + " : bitRate = " + bitRateArray[j]);
                             mediaFileUrl = url;
-                        } else
-                            continue;
-                        break;
+                            break;
+                        }
                     }
                     if (mediaFileUrl != null)
                         break;
@@ -1048,7 +1043,7 @@ public class Vast implements ZParser {
 
             isAdAvailable = false;
 
-            SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", 0);
+            SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
 
             // Set only when no media file was collected and at least one was dropped for an
@@ -1062,7 +1057,7 @@ public class Vast implements ZParser {
 
             // A null or blank answer becomes "". A real answer removes the pending answer node
             // name so it does not carry over into a later parse.
-            if (!(answer != null)) {
+            if (answer == null) {
                 answer = "";
             } else {
                 if (answer.trim().length() > 0) {
@@ -1139,7 +1134,7 @@ public class Vast implements ZParser {
             MyLog.i("Fetcher/Vast", "Exception in Vast Parser Class: "+ e.getMessage());
             e.printStackTrace();
 
-            SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", 0);
+            SharedPreferences preferences = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
 
             if (adFound) {
@@ -1155,7 +1150,7 @@ public class Vast implements ZParser {
                 // Same rules as the matching steps after the try block.
                 if (!isWrapper) {
                     // Ask the tag whether it supports this ad format
-                    boolean lFcap = true;
+                    boolean formatSupported = true;
                     if (mediaFileUrl != null && mediaFileUrl.length() > 0 && adTag != null) {
                         try {
                             // Count the answer options that were provided
@@ -1167,9 +1162,9 @@ public class Vast implements ZParser {
                                 }
                             }
 
-                            lFcap = adTag.isFormatSupported(question, answer, (optionCount >= 2));
-                            MyLog.d("Fetcher/Vast", "hasFormatSupport = " + lFcap);
-                            if (lFcap) {
+                            formatSupported = adTag.isFormatSupported(question, answer, (optionCount >= 2));
+                            MyLog.d("Fetcher/Vast", "hasFormatSupport = " + formatSupported);
+                            if (formatSupported) {
                                 adTag.onAdOpportunityExists();
                             } else {
                                 // Set isAdAvailable to false
@@ -1177,11 +1172,11 @@ public class Vast implements ZParser {
                             }
                         } catch (Exception e1) {
                             MyLog.e("Fetcher/Vast", "Exception in adTagParserListener callback - "+ e1.getMessage());
-                            lFcap = true;
+                            formatSupported = true;
                             isAdAvailable = false;
                         }
                     }
-                    hasFormatSupport = String.valueOf(lFcap);
+                    hasFormatSupport = String.valueOf(formatSupported);
 
                     MyLog.i("Fetcher/Vast", "hasFormatSupport = "+ hasFormatSupport);
 
@@ -1201,7 +1196,7 @@ public class Vast implements ZParser {
 
                     MyLog.i("Fetcher/Vast", "isAdAvailable = "+ isAdAvailable);
 
-                    if (mediaFileUrl == null || mediaFileUrl.length() == 0 || !lFcap)
+                    if (mediaFileUrl == null || mediaFileUrl.length() == 0 || !formatSupported)
                         isAdAvailable = false;
 
                     MyLog.i("Fetcher/Vast", "isAdAvailable = "+ isAdAvailable);
@@ -1259,7 +1254,7 @@ public class Vast implements ZParser {
         }
 
         // A fresh editor, since the one from the try block is out of scope.
-        SharedPreferences.Editor editor = (context.getSharedPreferences("com.garlalin.fetch", 0)).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE).edit();
 
         String hasFormatSupport;
         if (adFound) {
@@ -1274,7 +1269,7 @@ public class Vast implements ZParser {
             // for a response that is not a wrapper.
             if (!isWrapper) {
                 // Ask the tag whether it supports this ad format
-                boolean lFcap = true;
+                boolean formatSupported = true;
                 // The tag is asked only when there is a media URL. optionCount counts options with
                 // non-empty text, and two or more are reported as a multiple-choice format. A
                 // false reply makes the ad unavailable below.
@@ -1289,9 +1284,9 @@ public class Vast implements ZParser {
                             }
                         }
 
-                        lFcap = adTag.isFormatSupported(question, answer, (optionCount >= 2));
-                        MyLog.d("Fetcher/Vast", "hasFormatSupport = " + lFcap);
-                        if (lFcap) {
+                        formatSupported = adTag.isFormatSupported(question, answer, (optionCount >= 2));
+                        MyLog.d("Fetcher/Vast", "hasFormatSupport = " + formatSupported);
+                        if (formatSupported) {
                             adTag.onAdOpportunityExists();
                         } else {
                             // Set isAdAvailable to false
@@ -1299,11 +1294,11 @@ public class Vast implements ZParser {
                         }
                     } catch (Exception e) {
                         MyLog.e("Fetcher/Vast", "Exception in adTagParserListener callback - "+ e.getMessage());
-                        lFcap = true;
+                        formatSupported = true;
                         isAdAvailable = false;
                     }
                 }
-                hasFormatSupport = String.valueOf(lFcap);
+                hasFormatSupport = String.valueOf(formatSupported);
 
                 MyLog.i("Fetcher/Vast", "hasFormatSupport = "+ hasFormatSupport);
 
@@ -1327,7 +1322,7 @@ public class Vast implements ZParser {
 
                 // A media URL and format support are required, whatever happened with the
                 // companion.
-                if (mediaFileUrl == null || mediaFileUrl.length() == 0 || !lFcap)
+                if (mediaFileUrl == null || mediaFileUrl.length() == 0 || !formatSupported)
                     isAdAvailable = false;
 
                 MyLog.i("Fetcher/Vast", "isAdAvailable = "+ isAdAvailable);
