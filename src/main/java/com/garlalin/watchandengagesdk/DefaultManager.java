@@ -18,8 +18,8 @@ public class DefaultManager {
     public static boolean urlFireState = true;
     public static boolean impUrlFireState = true;
     public static boolean pauseMonitor = false;
-    public static boolean excptn = false;
-    public static boolean Vast_srv = false;
+    public static boolean exceptionOccurred = false;
+    public static boolean isVastServed = false;
 
     public static int AdId = 0;
     /** 1 wifi, 2 data. */

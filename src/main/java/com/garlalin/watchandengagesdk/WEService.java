@@ -74,16 +74,16 @@ public class WEService extends Service {
 
             // Writes the default buffer values on every create, replacing whatever these two keys
             // held. commit() writes synchronously before going on.
-            SharedPreferences wifiBufferConfig = getApplicationContext().getSharedPreferences("com.garlalin.preference.request", 0);
+            SharedPreferences wifiBufferConfig = getApplicationContext().getSharedPreferences("com.garlalin.preference.request", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = wifiBufferConfig.edit();
             editor.putInt("WifiBuffer", DefaultManager.WifiBuffer);
             editor.putInt("DataBuffer", DefaultManager.DataBuffer);
             editor.commit();
 
-        } catch (Exception ee) {
+        } catch (Exception e) {
             // A failure here is only logged; location setup and the AdLoader creation below still
             // run.
-            android.util.Log.i("ZWE_SDK", "Setting repeatitive alarm failed - " + ee.getMessage());
+            android.util.Log.i("ZWE_SDK", "Setting repeatitive alarm failed - " + e.getMessage());
         }
 
         //Location Collection Services
@@ -109,8 +109,8 @@ public class WEService extends Service {
                 MyLocation myLocation = new MyLocation();
                 myLocation.getLocation(this, locationResult);
             }
-        } catch (Exception excep) {
-            android.util.Log.i("ZWE_SDK", "Location Fetching --> Failed: " + excep.getMessage());
+        } catch (Exception e) {
+            android.util.Log.i("ZWE_SDK", "Location Fetching --> Failed: " + e.getMessage());
         }
         VastParser vastParser = new VastParser();
         // AdLoader.getInstance is given the current tag URL and a new VastParser each time the
@@ -130,10 +130,10 @@ public class WEService extends Service {
                 android.util.Log.d("ZWE_SDK", "Run WE executed - TRUE");
             }
 
-        } catch (Exception eee) {
+        } catch (Exception e) {
             // If setup throws, preferences are initialised again here so the command below can
             // still run.
-            android.util.Log.i("ZWE_SDK", "WEService Class: Problem with Context. Fixing it!" + eee.getMessage());
+            android.util.Log.i("ZWE_SDK", "WEService Class: Problem with Context. Fixing it!" + e.getMessage());
             PreferenceLoader.initPreferences(getApplicationContext());
         }
 
@@ -145,7 +145,7 @@ public class WEService extends Service {
         if (intent != null && intent.getAction() != null) {
             android.util.Log.i("ZWE_SDK", "intent.getAction() = " + intent.getAction());
             if (intent.getAction().equalsIgnoreCase("CycleRequestor")) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // The channel event is recorded for every "CycleRequestor" request, before the
                     // AdLoader status is checked.
                     new ChannelEventMarker(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Tracker.TAG_CALL);
@@ -161,12 +161,12 @@ public class WEService extends Service {
                     // Refreshes DefaultManager.epochTime before this load.
                     calc_epoch();
                     // publisherConfig used to read the device-level cap.
-                    SharedPreferences publisherConfig = getApplicationContext().getSharedPreferences("com.garlalin.preference.publisher", 0);
-                    SharedPreferences wrapperConfig = getApplicationContext().getSharedPreferences("ZWE", 0);
+                    SharedPreferences publisherConfig = getApplicationContext().getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE);
+                    SharedPreferences wrapperConfig = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
                     // "complete" is false until a cycleRequester run has finished at least once.
                     // Until then the device cap check below is skipped.
-                    Boolean c1 = wrapperConfig.getBoolean("complete", false);
-                    android.util.Log.d("ZWE_SDK", "WEService - Before Stats, completed = " + c1);
+                    boolean completed = wrapperConfig.getBoolean("complete", false);
+                    android.util.Log.d("ZWE_SDK", "WEService - Before Stats, completed = " + completed);
                     long currentTime_mins = System.currentTimeMillis() / 1000 / 60;
                     android.util.Log.d("ZWE_SDK", "WEService - Current Time " + currentTime_mins + " mins");
 
@@ -194,14 +194,14 @@ public class WEService extends Service {
                     // The persisted counter wins; the in-memory counter is used only when the key
                     // is missing.
                     int totalPlayed = wrapperConfig.getInt("adWatchCounter", DefaultManager.adWatchCounter);
-                    int VastEntries = publisherConfig.getInt("deviceCap", DefaultManager.deviceCap);
+                    int deviceCap = publisherConfig.getInt("deviceCap", DefaultManager.deviceCap);
 
                     // Cap path: a cycle has completed before and no cycleRequester is running.
-                    if ((c1 == true) && (DefaultManager.isCycleRequestorRunning == false)) {
+                    if (completed && (DefaultManager.isCycleRequestorRunning == false)) {
                         android.util.Log.d("ZWE_SDK", "Total Played = " + totalPlayed + " : DefaultManager.deviceCap = " + DefaultManager.deviceCap);
                         // -1 means no cap. Example: deviceCap 5 and 5 ads already watched today,
                         // so no new load is started and DEVICE_CAP_ACHIEVED is reported.
-                        boolean capAchieved = ((VastEntries != -1) && (totalPlayed >= VastEntries)) ? true : false;
+                        boolean capAchieved = ((deviceCap != -1) && (totalPlayed >= deviceCap));
                         if (capAchieved) {
                             editor1.putBoolean("complete", true);
                             editor1.apply();
@@ -221,13 +221,13 @@ public class WEService extends Service {
                                 connectionType = "wifi";
                             }
                             String additionalInfo = "[{con:" + connectionType + "}]";
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 new ErrorEventMarker(getApplicationContext(), DemandError.DEVICE_CAP_ACHIEVED.setAdditionalInfo(additionalInfo)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Tracker.PUB_ERROR);
                             } else {
                                 new ErrorEventMarker(getApplicationContext(), DemandError.DEVICE_CAP_ACHIEVED.setAdditionalInfo(additionalInfo)).execute(Tracker.PUB_ERROR);
                             }
                         } else {
-                            android.util.Log.d("ZWE_SDK", "Receiver_Class_WEService - c2: totalPlayed < VastEntries ");
+                            android.util.Log.d("ZWE_SDK", "Receiver_Class_WEService - c2: totalPlayed < deviceCap ");
 
                             android.util.Log.d("ZWE_SDK", "NetworkUtil.isConnected(getApplicationContext()) = " + NetworkUtil.isConnected(getApplicationContext()));
                             if (NetworkUtil.isConnected(getApplicationContext())) {
@@ -243,7 +243,7 @@ public class WEService extends Service {
                                 // Cleared before the load; cycleRequester sets it again from
                                 // AdLoader.isAdAvailable().
                                 DefaultManager.isAdAvailable = false;
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     new cycleRequester(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, voidParams);
                                 } else {
                                     new cycleRequester(getApplicationContext()).execute();
@@ -273,7 +273,7 @@ public class WEService extends Service {
                                 DefaultManager.ConnectionType = 2;
                             }
                             DefaultManager.isAdAvailable = false;
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 new cycleRequester(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, voidParams);
                             } else {
                                 new cycleRequester(getApplicationContext()).execute();
@@ -296,7 +296,7 @@ public class WEService extends Service {
                             connectionType = "wifi";
                         }
                         String additionalInfo = "[{con:" + connectionType + "}]";
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new ErrorEventMarker(getApplicationContext(), DemandError.CONCURRENT_LOAD_AD.setAdditionalInfo(additionalInfo)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Tracker.PUB_ERROR);
                         } else {
                             new ErrorEventMarker(getApplicationContext(), DemandError.CONCURRENT_LOAD_AD.setAdditionalInfo(additionalInfo)).execute(Tracker.PUB_ERROR);
@@ -313,7 +313,7 @@ public class WEService extends Service {
                         connectionType = "wifi";
                     }
                     String additionalInfo = "[{con:" + connectionType + "}]";
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         new ErrorEventMarker(getApplicationContext(), DemandError.CONCURRENT_LOAD_AD.setAdditionalInfo(additionalInfo)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Tracker.PUB_ERROR);
                     } else {
                         new ErrorEventMarker(getApplicationContext(), DemandError.CONCURRENT_LOAD_AD.setAdditionalInfo(additionalInfo)).execute(Tracker.PUB_ERROR);
@@ -329,7 +329,7 @@ public class WEService extends Service {
                         connectionType = "wifi";
                     }
                     String additionalInfo = "[{con:" + connectionType + "}]";
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         new ErrorEventMarker(getApplicationContext(), DemandError.NO_SDK_LIFECYCLE_SUPPORT.setAdditionalInfo(additionalInfo)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Tracker.PUB_ERROR);
                     } else {
                         new ErrorEventMarker(getApplicationContext(), DemandError.NO_SDK_LIFECYCLE_SUPPORT.setAdditionalInfo(additionalInfo)).execute(Tracker.PUB_ERROR);
@@ -349,9 +349,9 @@ public class WEService extends Service {
                         adLoader.setStatus(STATUS.AD_SHOWING);
                         android.util.Log.d("ZWE_SDK", "WEService - showAd");
                         // wrapperConfig holds the daily ad watch counter.
-                        SharedPreferences wrapperConfig = getApplicationContext().getSharedPreferences("ZWE", 0);
+                        SharedPreferences wrapperConfig = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
                         // publisherConfig used to read the device-level cap.
-                        SharedPreferences publisherConfig = getApplicationContext().getSharedPreferences("com.garlalin.preference.publisher", 0);
+                        SharedPreferences publisherConfig = getApplicationContext().getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE);
 
                         SharedPreferences.Editor editor = wrapperConfig.edit();
                         // The counter is increased and saved before the cap check, which is why
@@ -364,9 +364,9 @@ public class WEService extends Service {
                         android.util.Log.d("ZWE_SDK", "WEService - showAd - adWatchCounter = " + DefaultManager.adWatchCounter);
 
                         int totalPlayed = wrapperConfig.getInt("adWatchCounter", DefaultManager.adWatchCounter);
-                        int VastEntries = publisherConfig.getInt("deviceCap", DefaultManager.deviceCap);
+                        int deviceCap = publisherConfig.getInt("deviceCap", DefaultManager.deviceCap);
                         android.util.Log.d("ZWE_SDK", "Total Played = " + totalPlayed + " : DefaultManager.deviceCap = " + DefaultManager.deviceCap);
-                        boolean capAchieved = ((VastEntries != -1) && (totalPlayed > VastEntries)) ? true : false;
+                        boolean capAchieved = ((deviceCap != -1) && (totalPlayed > deviceCap));
 
                         if (capAchieved == false) {
                             adLoader.show();
@@ -379,7 +379,7 @@ public class WEService extends Service {
                             activityIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
                             getApplicationContext().startActivity(activityIntent);
                         } else {
-                            android.util.Log.i("ZWE_SDK", "Not showing ad as Device Cap achieved for the day - adWatchCounter = " + DefaultManager.adWatchCounter + " - deviceCap = " + VastEntries);
+                            android.util.Log.i("ZWE_SDK", "Not showing ad as Device Cap achieved for the day - adWatchCounter = " + DefaultManager.adWatchCounter + " - deviceCap = " + deviceCap);
                             // When the cap blocks the show, the loaded ad is dropped by moving the
                             // status to NO_AD; the counter keeps its increased value.
                             adLoader.setStatus(STATUS.NO_AD);
@@ -392,7 +392,7 @@ public class WEService extends Service {
                                 connectionType = "wifi";
                             }
                             String additionalInfo = "[{con:" + connectionType + "}]";
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 new ErrorEventMarker(getApplicationContext(), DemandError.DEVICE_CAP_ACHIEVED.setAdditionalInfo(additionalInfo)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Tracker.PUB_ERROR);
                             } else {
                                 new ErrorEventMarker(getApplicationContext(), DemandError.DEVICE_CAP_ACHIEVED.setAdditionalInfo(additionalInfo)).execute(Tracker.PUB_ERROR);
@@ -411,7 +411,7 @@ public class WEService extends Service {
                         // The closing bracket is added after the optional url part. Example:
                         // "[{con:wifi},{url:...}]", or "[{con:wifi}]" when no media URL is stored.
                         String additionalInfo = "[{con:" + connectionType + "}";
-                        SharedPreferences fetcherConfig = this.getApplicationContext().getSharedPreferences("com.garlalin.fetch", 0);
+                        SharedPreferences fetcherConfig = this.getApplicationContext().getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                         String mediaFileUrl = fetcherConfig.getString("adMediaFileUrl", "");
                         if (mediaFileUrl != null && mediaFileUrl.length() > 0) {
                             // The media URL is URL-encoded so its characters cannot break the
@@ -420,7 +420,7 @@ public class WEService extends Service {
                         }
                         additionalInfo += "]";
 
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new ErrorEventMarker(getApplicationContext(), DemandError.MEDIA_NOT_READY.setAdditionalInfo(additionalInfo)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Tracker.PUB_ERROR);
                         } else {
                             new ErrorEventMarker(getApplicationContext(), DemandError.MEDIA_NOT_READY.setAdditionalInfo(additionalInfo)).execute(Tracker.PUB_ERROR);
@@ -439,7 +439,7 @@ public class WEService extends Service {
                         connectionType = "wifi";
                     }
                     String additionalInfo = "[{con:" + connectionType + "}]";
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         new ErrorEventMarker(getApplicationContext(), DemandError.SHOW_BEFORE_LOAD_AD.setAdditionalInfo(additionalInfo)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Tracker.PUB_ERROR);
                     } else {
                         new ErrorEventMarker(getApplicationContext(), DemandError.SHOW_BEFORE_LOAD_AD.setAdditionalInfo(additionalInfo)).execute(Tracker.PUB_ERROR);
@@ -491,9 +491,9 @@ public class WEService extends Service {
                 }
             }
         }
-        // 1 is START_STICKY: after the process is killed the system may recreate the service and
-        // call onStartCommand again, possibly with a null intent.
-        return 1;
+        // After the process is killed the system may recreate the service and call onStartCommand
+        // again, possibly with a null intent.
+        return START_STICKY;
     }
 
     /**
@@ -561,7 +561,7 @@ public class WEService extends Service {
                     android.util.Log.d("ZWE_SDK", "fireTrackers - NetworkUtil.isConnected(getApplicationContext()) = " + NetworkUtil.isConnected(getApplicationContext()));
                     if (NetworkUtil
                             .isConnected(getApplicationContext())) {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             android.util.Log.d("ZWE_SDK", "fireTrackers - " + trackerList.size());
                             EventTrigger eventTrigger = new EventTrigger();
                             eventTrigger.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, trackerList.get(i));
@@ -579,16 +579,16 @@ public class WEService extends Service {
                 }
                 // Starts even when some or all URLs were skipped. With an empty map the watcher
                 // sets the fire-state flag back to true on its first pass.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     android.util.Log.d("ZWE_SDK", "fireTrackers - " + trackerList.size());
                     new EventFireState(asyncTaskMap, isImpressionCall).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     new EventFireState(asyncTaskMap, isImpressionCall).execute();
                 }
             }
-        } catch (Exception ee) {
-            android.util.Log.e("ZWE_SDK", "WEService - Fire URL - Exception - " + ee.getMessage() + " - isImpressionCall - " + isImpressionCall);
-            ee.printStackTrace();
+        } catch (Exception e) {
+            android.util.Log.e("ZWE_SDK", "WEService - Fire URL - Exception - " + e.getMessage() + " - isImpressionCall - " + isImpressionCall);
+            e.printStackTrace();
         }
     }
 
@@ -665,7 +665,7 @@ public class WEService extends Service {
                         DefaultManager.urlFireState = fireState;
                     }
                 }
-            } catch (Exception ee) {
+            } catch (Exception e) {
                 // On failure the flag is set back to true, so tracker firing is not blocked for
                 // good.
                 if (isImpressionCall) {
@@ -673,7 +673,7 @@ public class WEService extends Service {
                 } else {
                     DefaultManager.urlFireState = true;
                 }
-                android.util.Log.e("ZWE_SDK", "WEService - EventFireState - " + ee.getMessage());
+                android.util.Log.e("ZWE_SDK", "WEService - EventFireState - " + e.getMessage());
             }
             return null;
         }
@@ -749,20 +749,20 @@ public class WEService extends Service {
 
                 // Stays false unless an ad is available after the fetch. A false value at the end
                 // marks the load as failed.
-                DefaultManager.Vast_srv = false;
+                DefaultManager.isVastServed = false;
                 android.util.Log.d("ZWE_SDK", "DefaultManager.VASTEntryCounter = " + DefaultManager.VASTEntryCounter);
                 android.util.Log.d("ZWE_SDK", "DefaultManager.deviceCap = " + DefaultManager.deviceCap);
-                android.util.Log.d("ZWE_SDK", "DefaultManager.excptn = " + DefaultManager.excptn);
+                android.util.Log.d("ZWE_SDK", "DefaultManager.exceptionOccurred = " + DefaultManager.exceptionOccurred);
                 // -1 means no cap. When the cap or the exception flag is set, no fetch is made and
                 // the run goes on to failure reporting.
-                boolean deviceCapFlag = ((DefaultManager.deviceCap != -1) && (DefaultManager.VASTEntryCounter >= DefaultManager.deviceCap)) ? true : false;
-                if (!deviceCapFlag && !DefaultManager.excptn) {
+                boolean deviceCapFlag = ((DefaultManager.deviceCap != -1) && (DefaultManager.VASTEntryCounter >= DefaultManager.deviceCap));
+                if (!deviceCapFlag && !DefaultManager.exceptionOccurred) {
                     //Request for Ad from Ad Fetcher
                     if (adLoader != null) {
                         adLoader.fetchAd();
                         DefaultManager.isAdAvailable = adLoader.isAdAvailable();
                         if (adLoader.isAdAvailable()) {
-                            SharedPreferences ad_pref = cycleContext.getSharedPreferences("com.garlalin.fetch", 0);
+                            SharedPreferences ad_pref = cycleContext.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                             // The stored ad id is read only when an ad is available; otherwise it
                             // is set to 0.
                             DefaultManager.AdId = ad_pref.getInt("AdId", 0);
@@ -773,7 +773,7 @@ public class WEService extends Service {
                 }
                 android.util.Log.i("ZWE_SDK", "WE Service has completed its work");
 
-                SharedPreferences wrapperConfig1 = cycleContext.getSharedPreferences("ZWE", 0);
+                SharedPreferences wrapperConfig1 = cycleContext.getSharedPreferences("ZWE", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = wrapperConfig1.edit();
                 // Marks that a cycle has completed, which turns on the device cap check in later
                 // "CycleRequestor" requests.
@@ -782,31 +782,31 @@ public class WEService extends Service {
 
                 DefaultManager.isCycleRequestorRunning = false;
                 if (DefaultManager.isAdAvailable) {
-                    DefaultManager.Vast_srv = true;
+                    DefaultManager.isVastServed = true;
                     adLoader.trackerHasOccurred(DefaultManager.AdId, Tracker.AD_READY);
                     adLoader.setStatus(STATUS.AD_LOADED);
                     android.util.Log.i("ZWE_SDK", "WEService - onAdLoaded callback");
                     ZedoWatchAndEngage.onAdLoaded();
                 }
-            } catch (Exception ee) {
-                android.util.Log.e("ZWE_SDK", "cycleRequester - Load Ad - Exception - " + ee.getMessage());
+            } catch (Exception e) {
+                android.util.Log.e("ZWE_SDK", "cycleRequester - Load Ad - Exception - " + e.getMessage());
                 // The run is over, so later loads and tracker firing are not held back.
                 DefaultManager.isCycleRequestorRunning = false;
-                DefaultManager.excptn = true;
-                exceptionMessage = ee.getMessage();
+                DefaultManager.exceptionOccurred = true;
+                exceptionMessage = e.getMessage();
             }
             // Failure path, also taken after an exception. NO_AD is reported to the publisher
             // unless an exception occurred, in which case SDK_ERROR is reported.
-            if (!DefaultManager.Vast_srv) {
+            if (!DefaultManager.isVastServed) {
                 adLoader.setStatus(STATUS.NO_AD);
                 android.util.Log.i("ZWE_SDK", "WEService - onError callback");
                 ZedoWatchAndEngage.onError();
-                if (!DefaultManager.excptn) {
+                if (!DefaultManager.exceptionOccurred) {
                     ZedoWatchAndEngage.onError(PubError.NO_AD);
                 } else {
                     ZedoWatchAndEngage.onError(PubError.SDK_ERROR);
                 }
-                SharedPreferences fetcherConfig = getApplicationContext().getSharedPreferences("com.garlalin.fetch", 0);
+                SharedPreferences fetcherConfig = getApplicationContext().getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                 String connectionType = "";
                 if (NetworkUtil.isConnectedMobile(getApplicationContext())) {
                     connectionType = NetworkUtil.getNetworkClass(getApplicationContext());
@@ -822,7 +822,7 @@ public class WEService extends Service {
                 if (requestError.length() > 0) {
                     demandErrorPresent = true;
                     additionalInfo = "[{con:" + connectionType + "},{err:" + requestError + "}]";
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         new ErrorEventMarker(getApplicationContext(), DemandError.AD_REQUEST_ERROR.setAdditionalInfo(additionalInfo)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Tracker.PUB_ERROR);
                     } else {
                         new ErrorEventMarker(getApplicationContext(), DemandError.AD_REQUEST_ERROR.setAdditionalInfo(additionalInfo)).execute(Tracker.PUB_ERROR);
@@ -833,7 +833,7 @@ public class WEService extends Service {
                 if (requestTimeout.length() > 0) {
                     demandErrorPresent = true;
                     additionalInfo = "[{con:" + connectionType + "},{err:" + requestTimeout + "}]";
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         new ErrorEventMarker(getApplicationContext(), DemandError.AD_REQUEST_TIMEOUT.setAdditionalInfo(additionalInfo)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Tracker.PUB_ERROR);
                     } else {
                         new ErrorEventMarker(getApplicationContext(), DemandError.AD_REQUEST_TIMEOUT.setAdditionalInfo(additionalInfo)).execute(Tracker.PUB_ERROR);
@@ -892,21 +892,21 @@ public class WEService extends Service {
 
                 // A generic NO_AD is reported only for a wrapper ad where none of the specific
                 // errors above was present.
-                Boolean isWrapperAd = fetcherConfig.getBoolean("isWrapperAd", false);
+                boolean isWrapperAd = fetcherConfig.getBoolean("isWrapperAd", false);
                 if (isWrapperAd && !demandErrorPresent) {
                     android.util.Log.d("ZWE_SDK", "Error Tracker - NO_AD - ");
                     additionalInfo = "[{con:" + connectionType + "}]";
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         new ErrorEventMarker(getApplicationContext(), DemandError.NO_AD.setAdditionalInfo(additionalInfo)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Tracker.PUB_ERROR);
                     } else {
                         new ErrorEventMarker(getApplicationContext(), DemandError.NO_AD.setAdditionalInfo(additionalInfo)).execute(Tracker.PUB_ERROR);
                     }
                 }
 
-                if (DefaultManager.excptn) {
+                if (DefaultManager.exceptionOccurred) {
                     android.util.Log.d("ZWE_SDK", "Error Tracker - SDK_ERROR - ");
                     additionalInfo = "[{con:" + connectionType + "},{err:" + exceptionMessage + "}]";
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         new ErrorEventMarker(getApplicationContext(), DemandError.SDK_ERROR.setAdditionalInfo(additionalInfo)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Tracker.PUB_ERROR);
                     } else {
                         new ErrorEventMarker(getApplicationContext(), DemandError.SDK_ERROR.setAdditionalInfo(additionalInfo)).execute(Tracker.PUB_ERROR);
@@ -914,7 +914,7 @@ public class WEService extends Service {
                 }
             }
             // Reset at the end of every run so the next load starts without the exception flag.
-            DefaultManager.excptn = false;
+            DefaultManager.exceptionOccurred = false;
             return null;
         }
     }
