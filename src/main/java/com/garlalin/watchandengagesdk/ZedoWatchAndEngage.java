@@ -55,13 +55,13 @@ public final class ZedoWatchAndEngage {
             if(isNative){
                 // Native integrations store the user agent and the isNative flag in the publisher
                 // preferences before the config download starts.
-                SharedPreferences mPreferences = jsonRequesterContextArg.getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = mPreferences.edit();
+                SharedPreferences preferences = jsonRequesterContextArg.getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = preferences.edit();
                 String userAgentFromContext = "";
                 try {
                     // Building a WebView can throw, for example when no WebView provider is
                     // available. In that case the JVM's http.agent property is stored instead.
-                    userAgentFromContext = (new WebView(jsonRequesterContextArg)).getSettings().getUserAgentString();
+                    userAgentFromContext = new WebView(jsonRequesterContextArg).getSettings().getUserAgentString();
                 } catch (Exception e){
                     Log.i("ZWE_SDK", "Not able to get User Agent from WebView");
                     userAgentFromContext = System.getProperty("http.agent");
@@ -69,7 +69,7 @@ public final class ZedoWatchAndEngage {
                 Log.d("ZWE_SDK", "userAgentFromContext > " + userAgentFromContext);
                 Log.d("ZWE_SDK", "userAgentFromSystem > " + System.getProperty("http.agent"));
                 editor.putString("userAgentFromContext", userAgentFromContext);
-                if(mPreferences.contains("isNative")){
+                if(preferences.contains("isNative")){
                     editor.remove("isNative");
                 }
                 editor.putBoolean("isNative", isNative);
@@ -91,7 +91,7 @@ public final class ZedoWatchAndEngage {
                 jsonRequesterContext = jsonRequesterContextArg;
                 // From API 11, AsyncTask.execute runs tasks one after another on a single thread.
                 // The thread pool executor lets this download run alongside the SDK's other tasks.
-                if (android.os.Build.VERSION.SDK_INT >= 11){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                     new jsonRequester(jsonRequesterContextArg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jsonURLPath);
                 } else {
                     new jsonRequester(jsonRequesterContextArg).execute(jsonURLPath);
@@ -233,14 +233,14 @@ public final class ZedoWatchAndEngage {
                 // The Activity is preferred over the stored Context when both are set. If neither
                 // is set, nothing is tracked.
                 if (jsonRequesterActivity != null) {
-                    if (android.os.Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         new ChannelEventMarker(jsonRequesterActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 Tracker.AD_OPPORTUNITY);
                     } else {
                         new ChannelEventMarker(jsonRequesterActivity).execute(Tracker.AD_OPPORTUNITY);
                     }
                 } else if (jsonRequesterContext != null) {
-                    if(android.os.Build.VERSION.SDK_INT >= 11){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                         new ChannelEventMarker(jsonRequesterContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 Tracker.AD_OPPORTUNITY);
                     } else {
@@ -304,7 +304,7 @@ public final class ZedoWatchAndEngage {
                         NetworkUtil.getNetworkClass(context) :
                         NetworkUtil.isConnectedWifi(context) ? "wifi" : "";
                 String additionalDetails = "[{con:" + networkType + "},{err:LoadAd-" + e.getMessage() + "}]";
-                if(android.os.Build.VERSION.SDK_INT >= 11){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                     new ChannelEventMarker(context, DemandError.SDK_SERVICE_ERROR.setAdditionalInfo(additionalDetails)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             Tracker.PUB_ERROR);
                 } else {
@@ -331,14 +331,14 @@ public final class ZedoWatchAndEngage {
 	            // counts it in one place.
 	            if(DefaultManager.trackShowAd){
 	            	if(jsonRequesterActivity != null){
-                        if(android.os.Build.VERSION.SDK_INT >= 11){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                             new ChannelEventMarker(jsonRequesterActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     Tracker.AD_OPPORTUNITY);
                         } else {
                             new ChannelEventMarker(jsonRequesterActivity).execute(Tracker.AD_OPPORTUNITY);
                         }
 	            	} else if(jsonRequesterContext != null){
-                        if(android.os.Build.VERSION.SDK_INT >= 11){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                             new ChannelEventMarker(jsonRequesterContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     Tracker.AD_OPPORTUNITY);
                         } else {
@@ -356,7 +356,7 @@ public final class ZedoWatchAndEngage {
                         NetworkUtil.getNetworkClass(context) :
                         NetworkUtil.isConnectedWifi(context) ? "wifi" : "";
                 String additionalDetails = "[{con:" + networkType + "},{err:ShowAd-" + e.getMessage() + "}]";
-                if(android.os.Build.VERSION.SDK_INT >= 11){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                     new ChannelEventMarker(context, DemandError.SDK_SERVICE_ERROR.setAdditionalInfo(additionalDetails)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             Tracker.PUB_ERROR);
                 } else {
@@ -659,14 +659,14 @@ public final class ZedoWatchAndEngage {
 			Log.i("ZWE_SDK","ZedoWatchAndEngage - onVideoComplete - onVideoCompleteTracker = " + onVideoCompleteTracker);
 			if(onVideoCompleteTracker.length() > 0){
 				if(jsonRequesterActivity != null){
-					if(android.os.Build.VERSION.SDK_INT >= 11){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						new EventTrigger(jsonRequesterActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, onVideoCompleteTracker);
 					} else{
 						new EventTrigger(jsonRequesterActivity).execute(onVideoCompleteTracker);						
 					}
 					Log.i("ZWE_SDK","ZedoWatchAndEngage - onVideoCompleteTracker tracked - " + onVideoCompleteTracker);
 				} else if(jsonRequesterContext != null){
-					if(android.os.Build.VERSION.SDK_INT >= 11){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						new EventTrigger(jsonRequesterContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, onVideoCompleteTracker);
 					} else{
 						new EventTrigger(jsonRequesterContext).execute(onVideoCompleteTracker);						
@@ -683,8 +683,8 @@ public final class ZedoWatchAndEngage {
 	  private static class EventTrigger extends AsyncTask<String, Void, Void>{
 
 		  Context triggerContext;
-		  private EventTrigger(Context traggerContext){
-			  this.triggerContext = traggerContext;
+		  private EventTrigger(Context triggerContext){
+			  this.triggerContext = triggerContext;
 		  }
 		  
 		  @Override
@@ -705,12 +705,12 @@ public final class ZedoWatchAndEngage {
         Context triggerContext;
         DemandError triggerErrorObject;
 
-        public ChannelEventMarker(Context traggerContext) {
-            this.triggerContext = traggerContext;
+        public ChannelEventMarker(Context triggerContext) {
+            this.triggerContext = triggerContext;
         }
 
-        public ChannelEventMarker(Context traggerContext, DemandError eventObject) {
-            this.triggerContext = traggerContext;
+        public ChannelEventMarker(Context triggerContext, DemandError eventObject) {
+            this.triggerContext = triggerContext;
             this.triggerErrorObject = eventObject;
         }
 
