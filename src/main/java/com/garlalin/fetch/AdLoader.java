@@ -146,7 +146,7 @@ public class AdLoader {
      * Queues the channel tracker URL for the event, with the error's code and additional info.
      */
     public static void trackerHasOccurred(Context context, Tracker tracker, DemandError error) {
-        String url = context.getSharedPreferences("com.garlalin.preference.publisher", 0).getString("trackerURL", "");
+        String url = context.getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE).getString("trackerURL", "");
         if (url.length() == 0) {
             return;
         }
@@ -158,6 +158,6 @@ public class AdLoader {
     }
 
     private static SharedPreferences preferences(Context context) {
-        return context.getSharedPreferences("com.garlalin.fetch", 0);
+        return context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
     }
 }

@@ -56,7 +56,7 @@ public class DefaultManager {
     public static void resetVAST(Context context) {
         isAdAvailable = false;
         AdId = 0;
-        context.getSharedPreferences("com.garlalin.fetch", 0).edit()
+        context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE).edit()
                 .putBoolean("isAdAvailable", false).putInt("AdId", 0).apply();
     }
 }

@@ -76,7 +76,7 @@ public class AdRequester extends BaseTypeRequester {
     private boolean failed(boolean isWrapper, boolean timedOut, String reason) {
         String key = (isWrapper ? "Wrapper" : "AdRequest") + (timedOut ? "Timeout" : "Error");
         MyLog.e("Fetcher/AdRequester", key + " - " + reason);
-        context.getSharedPreferences("com.garlalin.fetch", 0).edit().putString(key, reason).apply();
+        context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE).edit().putString(key, reason).apply();
         return false;
     }
 }

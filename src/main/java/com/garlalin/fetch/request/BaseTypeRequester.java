@@ -31,11 +31,11 @@ public class BaseTypeRequester {
 
     public HttpURLConnection open(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        int timeout = context.getSharedPreferences("com.garlalin.preference.request", 0)
+        int timeout = context.getSharedPreferences("com.garlalin.preference.request", Context.MODE_PRIVATE)
                 .getInt(DefaultManager.ConnectionType == 1 ? "WifiBuffer" : "DataBuffer", DefaultManager.DataBuffer);
         connection.setConnectTimeout(timeout);
         connection.setReadTimeout(timeout);
-        String userAgent = context.getSharedPreferences("com.garlalin.preference.publisher", 0).getString("userAgentFromContext", null);
+        String userAgent = context.getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE).getString("userAgentFromContext", null);
         if (userAgent != null) {
             connection.setRequestProperty("User-Agent", userAgent);
         }

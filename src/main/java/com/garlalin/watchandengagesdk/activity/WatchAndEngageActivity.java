@@ -62,7 +62,7 @@ public class WatchAndEngageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adId = getSharedPreferences("com.garlalin.fetch", 0).getInt("AdId", 0);
+        adId = getSharedPreferences("com.garlalin.fetch", MODE_PRIVATE).getInt("AdId", 0);
         ad = SQLHelper.getInstance(this).getAd(adId);
 
         LinearLayout layout = new LinearLayout(this);
@@ -213,7 +213,7 @@ public class WatchAndEngageActivity extends Activity {
     private boolean isRightAnswer(String typed) {
         String answer = ad.getAsString("answer") == null ? "" : ad.getAsString("answer").trim().toLowerCase();
         typed = typed.trim().toLowerCase();
-        int count = getSharedPreferences("com.garlalin.fetch", 0).getInt("charCountToVerify", 0);
+        int count = getSharedPreferences("com.garlalin.fetch", MODE_PRIVATE).getInt("charCountToVerify", 0);
         if (count > 0) {
             answer = answer.substring(0, Math.min(count, answer.length()));
             typed = typed.substring(0, Math.min(count, typed.length()));
