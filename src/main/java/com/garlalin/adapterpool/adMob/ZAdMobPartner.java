@@ -25,46 +25,46 @@ public class ZAdMobPartner implements ZAdapter, MediationRewardedVideoAdAdapter 
     private static final String TAG = "AdapterPool/ZAdMobPartner";
 
     ZAdBehaviorDelegate zAdBehaviorDelegate = null;
-    Context cntxt = null;
+    Context context = null;
 
     @Override
-    public void initialize(Context context, MediationAdRequest mediationAdRequest, String s, MediationRewardedVideoAdListener mediationRewardedVideoAdListener, Bundle bundle, Bundle bundle1) {
+    public void initialize(Context context, MediationAdRequest mediationAdRequest, String userId, MediationRewardedVideoAdListener mediationRewardedVideoAdListener, Bundle serverParameters, Bundle networkExtras) {
         Log.d(TAG, "initialize");
 
         boolean isNative = true;
         String adConfigUrl = null;
 
-        // A null or non-Activity context reports failure code 1 and returns early, so cntxt stays
+        // A null or non-Activity context reports failure code 1 and returns early, so this.context stays
         // null and the SDK is not initialized.
         if (context == null || !(context instanceof Activity)) {
             Log.d(TAG, "Zedo SDK requires an Activity Context to initialize");
             mediationRewardedVideoAdListener.onInitializationFailed(this, 1);
             return;
         } else {
-            cntxt = (Activity) context;
+            this.context = context;
         }
 
         // The server parameter is either a JSON object with adConfigUrl and optional isNativeApp,
         // or the bare config URL. It is read as JSON only when it starts with "{".
-        String params = bundle.getString("parameter");
+        String params = serverParameters.getString("parameter");
         Log.d(TAG, "parameter is - " + params);
         if (params != null && !TextUtils.isEmpty(params)) {
             if (params.startsWith("{")) {
                 try {
-                    JSONObject e = new JSONObject(params);
+                    JSONObject parameters = new JSONObject(params);
                     // A missing or empty adConfigUrl key fails initialization instead of passing
                     // an empty URL to the SDK.
-                    adConfigUrl = e.optString("adConfigUrl", "");
+                    adConfigUrl = parameters.optString("adConfigUrl", "");
                     if(TextUtils.isEmpty(adConfigUrl)){
                         Log.d(TAG, "Zedo SDK requires the pubUrl in CUSTOM_EVENT_SERVER_PARAMETER_FIELD to initialize");
                         mediationRewardedVideoAdListener.onInitializationFailed(this, 1);
                         return;
                     }
                     // isNativeApp defaults to true when the key is absent.
-                    isNative = e.optBoolean("isNativeApp", true);
-                } catch (JSONException jsonVideoAdE) {
-                    Log.e(TAG, "Zedo SDK requires the json in CUSTOM_EVENT_SERVER_PARAMETER_FIELD to initialize" + " - " + jsonVideoAdE.getMessage());
-                    jsonVideoAdE.printStackTrace();
+                    isNative = parameters.optBoolean("isNativeApp", true);
+                } catch (JSONException e) {
+                    Log.e(TAG, "Zedo SDK requires the json in CUSTOM_EVENT_SERVER_PARAMETER_FIELD to initialize" + " - " + e.getMessage());
+                    e.printStackTrace();
                     mediationRewardedVideoAdListener.onInitializationFailed(this, 1);
                     return;
                 }
@@ -84,11 +84,11 @@ public class ZAdMobPartner implements ZAdapter, MediationRewardedVideoAdAdapter 
     }
 
     @Override
-    public void loadAd(MediationAdRequest mediationAdRequest, Bundle bundle, Bundle bundle1) {
+    public void loadAd(MediationAdRequest mediationAdRequest, Bundle serverParameters, Bundle networkExtras) {
         Log.d(TAG, "loadAd");
         // Loading before initialization only logs; the listener is not told.
         if(ZedoWatchAndEngage.isInitialized()){
-            ZedoWatchAndEngage.loadAd(cntxt);
+            ZedoWatchAndEngage.loadAd(context);
         } else {
             Log.w(TAG, "Zedo SDK not initialized");
         }
@@ -98,7 +98,7 @@ public class ZAdMobPartner implements ZAdapter, MediationRewardedVideoAdAdapter 
     public void showVideo() {
         Log.d(TAG, "showVideo");
         if(ZedoWatchAndEngage.isAdAvailable()){
-            ZedoWatchAndEngage.showAd(cntxt);
+            ZedoWatchAndEngage.showAd(context);
         } else {
             Log.w(TAG, "No ads to show");
         }

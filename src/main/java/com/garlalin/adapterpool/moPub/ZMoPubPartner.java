@@ -60,7 +60,7 @@ public class ZMoPubPartner extends CustomEventRewardedVideo implements ZAdapter 
     }
 
     @Override
-    protected boolean checkAndInitializeSdk(@NonNull Activity mediationAdRequest, @NonNull Map<String, Object> bundle, @NonNull Map<String, String> bundle1) throws Exception {
+    protected boolean checkAndInitializeSdk(@NonNull Activity launcherActivity, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> serverExtras) throws Exception {
         Log.d(TAG, "checkAndInitializeSdk");
         // The class lock keeps concurrent callers from initializing the shared SDK twice.
         // Returning false means this call did not start initialization.
@@ -69,7 +69,7 @@ public class ZMoPubPartner extends CustomEventRewardedVideo implements ZAdapter 
                 return false;
             }
 
-            if (mediationAdRequest == null && !(mediationAdRequest instanceof Activity)) {
+            if (launcherActivity == null && !(launcherActivity instanceof Activity)) {
                 Log.d(TAG, "Zedo SDK requires an Activity Context to initialize");
                 MoPubRewardedVideoManager.onRewardedVideoLoadFailure(ZMoPubPartner.class, sPlacementId,  MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 return false;
@@ -77,11 +77,11 @@ public class ZMoPubPartner extends CustomEventRewardedVideo implements ZAdapter 
 
             // Only adConfigUrl is required. isNativeApp defaults to true when absent or empty; any
             // other text except "true" (in any case) parses as false.
-            String adConfigUrl = bundle1.get("adConfigUrl");
+            String adConfigUrl = serverExtras.get("adConfigUrl");
             Log.d(TAG, "parameter is - " + adConfigUrl);
 
             if (adConfigUrl != null && !TextUtils.isEmpty(adConfigUrl)) {
-                String isNativeStr=bundle1.get("isNativeApp");
+                String isNativeStr=serverExtras.get("isNativeApp");
                 Log.d(TAG, "parameter is - " + true);
                 boolean isNative=true;
                 if (isNativeStr != null && !TextUtils.isEmpty(isNativeStr)) {
@@ -89,10 +89,10 @@ public class ZMoPubPartner extends CustomEventRewardedVideo implements ZAdapter 
                 }
                 // The Activity is stored before initialize so the delegate's onInitialized can
                 // load the first ad with it.
-                mLauncherActivity = mediationAdRequest;
+                mLauncherActivity = launcherActivity;
 
                 zAdBehaviorDelegate =new ZMoPubAdBehaviorDelegate(this);
-                ZedoWatchAndEngage.initialize(adConfigUrl, zAdBehaviorDelegate, mediationAdRequest, isNative);
+                ZedoWatchAndEngage.initialize(adConfigUrl, zAdBehaviorDelegate, launcherActivity, isNative);
                 return true;
 
             } else {
@@ -104,11 +104,11 @@ public class ZMoPubPartner extends CustomEventRewardedVideo implements ZAdapter 
     }
 
     @Override
-    protected void loadWithSdkInitialized(@NonNull Activity mediationAdRequest, @NonNull Map<String, Object> bundle, @NonNull Map<String, String> bundle1) throws Exception {
+    protected void loadWithSdkInitialized(@NonNull Activity launcherActivity, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> serverExtras) throws Exception {
         Log.d(TAG, "loadWithSdkInitialized");
         // The Activity is refreshed on every load, so showVideo always uses the one from the
         // latest request.
-        mLauncherActivity = mediationAdRequest;
+        mLauncherActivity = launcherActivity;
         if(ZedoWatchAndEngage.isInitialized()){
             ZedoWatchAndEngage.loadAd(mLauncherActivity);
         } else {
