@@ -36,9 +36,9 @@ public class PluginHelper {
 	/**
 	 * context is null until Init runs.
 	 */
-	public void showToast(String i)
+	public void showToast(String message)
 	{
-		Toast.makeText(context, i, Toast.LENGTH_LONG).show();
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}
 	
 	/**

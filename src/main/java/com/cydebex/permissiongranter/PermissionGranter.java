@@ -50,7 +50,7 @@ public class PermissionGranter {
 
     private static String currentPermissionAppSettingName;
 
-    private static String currentPermissiontTitle;
+    private static String currentPermissionTitle;
 
     private static String currentPermissionMessage;
 
@@ -108,7 +108,7 @@ public class PermissionGranter {
         currentPermissionAskingForFirstTime = isFirstTimeAsk;
         currentPermission = permission;
         currentPermissionAppSettingName = appSettingName;
-        currentPermissiontTitle = title;
+        currentPermissionTitle = title;
         currentPermissionMessage = message;
 
         if(isFirstTimeAsk){
@@ -174,7 +174,7 @@ public class PermissionGranter {
 
                     // setCancelable(false) blocks back presses and outside taps, so OK is the only
                     // way out and always leads to the system request.
-                    builder.setTitle(currentPermissiontTitle)
+                    builder.setTitle(currentPermissionTitle)
                             .setMessage(currentPermissionMessage)
                             .setCancelable(false)
                             .setPositiveButton("OK",new DialogInterface.OnClickListener() {
@@ -363,7 +363,7 @@ public class PermissionGranter {
                 AlertDialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(false);
 
-                builder.setTitle(currentPermissiontTitle)
+                builder.setTitle(currentPermissionTitle)
                         .setMessage(currentPermissionMessage+"\n Tap Settings > Permissions, and turn "+currentPermissionAppSettingName+" on.")
                         .setCancelable(false)
 
@@ -421,7 +421,7 @@ public class PermissionGranter {
         }
     }
     
-    public static void GrantPermission(final Activity activity, String permissionEnum, String androidSettingsTitle, String androidSettingsMessage, String dd, String IsFirstTime)
+    public static void GrantPermission(final Activity activity, String permissionEnum, String androidSettingsTitle, String androidSettingsMessage, String isDialogRequired, String isFirstTime)
     {
         Log.i("NoodlePermissionGranter", "grantPermission " + permissionEnum);
 
@@ -448,9 +448,9 @@ public class PermissionGranter {
                 } else {
                     // Arguments go in by position: androidSettingsTitle becomes the app setting
                     // name, the dialog title is passed empty, and each flag is on only for the
-                    // exact lowercase string "true". A null dd or IsFirstTime throws here and ends
-                    // in PERMISSION_DENIED below.
-                    ShowPermissionDialog(activity,permission,androidSettingsTitle, "" , androidSettingsMessage , dd.equals("true") , IsFirstTime.equals("true"));
+                    // exact lowercase string "true". A null isDialogRequired or isFirstTime
+                    // throws here and ends in PERMISSION_DENIED below.
+                    ShowPermissionDialog(activity,permission,androidSettingsTitle, "" , androidSettingsMessage , isDialogRequired.equals("true") , isFirstTime.equals("true"));
                 }
             } catch (Exception e) {
                 // Any exception from mapping, the check or the dialogs is reported to Unity as a

@@ -171,7 +171,7 @@ public class PermissionsManager {
      * and true for an empty list.
      */
     public static boolean hasAllPermissions(final Context activity, final String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && activity.getApplicationInfo().targetSdkVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= ANDROID_M_API && activity.getApplicationInfo().targetSdkVersion >= ANDROID_M_API) {
             boolean granted = true;
             for (final String s : permissions) {
                 granted = (ContextCompat.checkSelfPermission(activity, s) == PackageManager.PERMISSION_GRANTED);
