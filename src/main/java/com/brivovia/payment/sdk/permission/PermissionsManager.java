@@ -354,8 +354,7 @@ public class PermissionsManager {
             return true;
         }
         for(String permission : permissions) {
-            boolean result = hasPermission(context, permission);
-            hasPermissions &= result;
+            hasPermissions &= hasPermission(context, permission);
         }
         return hasPermissions;
     }
